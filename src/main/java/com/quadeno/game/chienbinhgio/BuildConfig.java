@@ -1,0 +1,5 @@
+package com.quadeno.game.chienbinhgio;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.tencent.pao.wxapi;
+
+public final class WXEntryActivity {
+
+}
