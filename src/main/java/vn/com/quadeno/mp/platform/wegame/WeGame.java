@@ -97,7 +97,7 @@ public class WeGame
 		this.mWeGameListener = mWeGameListener;
 	}
 	
-	public Context getActivity()
+	public Activity getActivity()
 	{
 		return mActivity;
 	}
