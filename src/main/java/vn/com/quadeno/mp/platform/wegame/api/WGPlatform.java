@@ -48,7 +48,6 @@ public class WGPlatform {
 	 */
 	public static int WGGetLoginRecord(LoginRet ret) {
 		int iRet = WeGameLoginRecord.getInstance().loadLoginRecord(ret);
-		WeGame.getInstance().restoreSession(ret);
 		if(ret != null && ret.token.size() > 0) {
 			WeGame.getInstance().restoreSession(ret);
 		}
