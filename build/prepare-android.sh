@@ -35,6 +35,17 @@ aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
 # The app's own Manifest class is checked in.
 find "$target/generated-sources/r" -name Manifest.java -delete
 
+# The servers' stand-in (stubs/server) serves HTTPS with this self-signed certificate; the tests
+# trust it through javax.net.ssl.trustStore.
+if [ ! -f "$target/standin-trust.jks" ]; then
+  hosts=$(grep -v '^#' stubs/hosts | tr -s ' ' '\n' | grep '[a-z]' | sed 's/^/dns:/' | paste -sd, -)
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
+    -ext "SAN=$hosts" -storetype JKS -keystore "$target/standin.jks" -storepass changeit -keypass changeit
+  keytool -exportcert -alias standin -keystore "$target/standin.jks" -storepass changeit -file "$target/standin.cer"
+  keytool -importcert -noprompt -alias standin -file "$target/standin.cer" -storetype JKS \
+    -keystore "$target/standin-trust.jks" -storepass changeit
+fi
+
 top=$(pwd)
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/AndroidManifest.xml
