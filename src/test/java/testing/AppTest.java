@@ -2,8 +2,10 @@ package testing;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.ZaloServers;
@@ -33,6 +36,12 @@ public abstract class AppTest {
 	public void startServers() throws Exception {
 		server = ZaloServers.start();
 		FriendListActivity.clearFriendlistCache();
+	}
+
+	public static void installPackage(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	protected static BreezeGame launch() {

@@ -108,8 +108,6 @@ public class BreezeGame extends Activity implements WeGameListener {
 	static int loginFlag(int errorCode) {
 		if (errorCode == -1114)
 			return WeGame.eFlag_ZALO_UserCancel;
-		if (errorCode == -1000)
-			return WeGame.eFlag_ZALO_NetworkErr;
 		if (errorCode == -1019)
 			return WeGame.eFlag_ZALO_NoAcessToken;
 		return WeGame.eFlag_ZALO_LoginFail;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -30,12 +29,6 @@ import vn.com.quadeno.zalogame.R;
 
 public class BreezeGameTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	static void installPackage(String name) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = name;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
 
 	@Test
 	public void launcherOpensBreezeGameWithTheEngineScreen() {
