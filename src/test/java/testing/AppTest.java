@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralravel.zalo.zalosdk.oauth.LoginActivity;
 import com.tencent.pao.BreezeGame;
 
 import java.util.concurrent.Callable;
@@ -46,6 +47,17 @@ public abstract class AppTest {
 
 	protected static BreezeGame launch() {
 		return Robolectric.buildActivity(BreezeGame.class).setup().get();
+	}
+
+	/** Starts the game and logs in as a guest through its login form, as a new player would. */
+	protected static BreezeGame loggedInGame() throws Exception {
+		BreezeGame game = launch();
+		press(game, "Đăng nhập");
+		final LoginActivity form = Robolectric
+				.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		press(form, "Chơi ngay (khách)");
+		waitFor(() -> form.isFinishing());
+		return game;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */
