@@ -104,13 +104,13 @@ public class Storage {
 		installedPackageNames = readList("installedPackageNames");
 	}
 
-	/** The names still to scan; AppTracker removes the scanned ones from this list. */
+	/** A copy of the names still to scan; setPackagedNames keeps what is left. */
 	public synchronized List<String> getPackageNames() {
-		return packageNames;
+		return new ArrayList<String>(packageNames);
 	}
 
 	public synchronized List<String> getInstalledPackagedName() {
-		return installedPackageNames;
+		return new ArrayList<String>(installedPackageNames);
 	}
 
 	public long getPackagedNameExpiredTime() {
