@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import testing.AppTest;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
@@ -28,7 +30,7 @@ public class StartApp {
 		for (String label : System.getProperty("press", "").split(",")) {
 			if (label.isEmpty())
 				continue;
-			click(game.getWindow().getDecorView(), label.trim());
+			AppTest.press(game, label.trim());
 			for (int i = 0; i < 50; i++) {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(20);
@@ -38,16 +40,6 @@ public class StartApp {
 			if (started != null)
 				System.out.println("started: " + started.getComponent().getShortClassName() + " " + started.getExtras());
 		}
-	}
-
-	private static boolean click(View view, String label) {
-		if (view instanceof TextView && label.contentEquals(((TextView) view).getText()))
-			return view.performClick();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (click(((ViewGroup) view).getChildAt(i), label))
-					return true;
-		return false;
 	}
 
 	private static void print(String step, View root) {

@@ -269,7 +269,7 @@ public class ZaloServers implements HttpHandler {
 			tokens.put(token, byCode);
 			return error(0, "").put("access_token", token).put("expires_in", 3600);
 		}
-		if (path.startsWith("/v2/") && path.matches("/v2/(me/friends|apprequests|me/message)") && byToken == null)
+		if (path.matches("/v2/(me/friends|apprequests|me/message)") && byToken == null)
 			return 401;
 		if (path.equals("/v2/me/friends")) {
 			int offset = Integer.parseInt(p.get("offset")), count = Integer.parseInt(p.get("count"));

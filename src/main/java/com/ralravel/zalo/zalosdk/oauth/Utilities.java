@@ -16,12 +16,7 @@ class Utilities {
 	}
 
 	static boolean isPackageExists(Context context, String packageName) {
-		try {
-			context.getPackageManager().getPackageInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return com.ralravel.zalo.devicetrackingsdk.Utils.isPackageExisted(context, packageName);
 	}
 
 	/**
