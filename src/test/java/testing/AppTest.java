@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.ZaloServers;
@@ -94,6 +95,11 @@ public abstract class AppTest {
 	public static void press(Activity activity, String text) {
 		find(activity, text).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The message of the alert shown last. */
+	public static String alertText() {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** The engine stand-in's text line on BreezeGame's screen. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.quadeno.game.chienbinhgio.utils.ActivityWebviewer;
 import com.ralravel.zalo.zalosdk.oauth.LoginActivity;
@@ -81,17 +80,15 @@ public class BreezeGameTest extends AppTest {
 		assertEquals(GameEngineStandIn.WEB_PAGE_URL, started.getStringExtra("webview_url"));
 	}
 
-	private static String alertText() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-	}
-
 	@Test
 	public void facebookShareNeedsTheAppAndItsShareDialog() {
 		BreezeGame game = launch();
 		WGPlatform.WGSendToWeixin(1, "Lên cấp", "Tôi đã lên cấp 5", "http://static.publisher.example/", "MSG_INVITE", null, 0);
 		shadowOf(game.getMainLooper()).idle();
 		assertEquals(game.getString(R.string.zalogame_err_no_facebook), alertText());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(game.getMainLooper()).idle();
+		assertEquals("Chia sẻ: errCode -1", screen(game));
 
 		installPackage("com.facebook.katana");
 		WGPlatform.WGSendToWeixin(1, "Lên cấp", "Tôi đã lên cấp 5", "http://static.publisher.example/", "MSG_INVITE", null, 0);

@@ -22,6 +22,7 @@ import com.facebook.widget.FacebookDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import vn.com.quadeno.mp.platform.wegame.WeGame;
 import vn.com.quadeno.mp.platform.wegame.api.ShareRet;
 import vn.com.quadeno.zalogame.R;
 
@@ -61,6 +62,7 @@ public class FacebookManager
 		            
 		    		ShareRet ret = new ShareRet(); 
 		    		ret.errCode = -1;
+		    		WeGame.getInstance().OnShareNotify(ret);
 		        }
 
 		        @Override
@@ -81,6 +83,7 @@ public class FacebookManager
                     } else {
 			    		ret.errCode = -1;
                     }
+			    	WeGame.getInstance().OnShareNotify(ret);
 		        }
 		    });
 	}
@@ -155,6 +158,7 @@ public class FacebookManager
 					public void onClick(DialogInterface dialog, int whichButton) {
 			    		ShareRet ret = new ShareRet(); 
 			    		ret.errCode = -1;
+			    		WeGame.getInstance().OnShareNotify(ret);
 						dialog.cancel();
 					}					
 				});
@@ -229,6 +233,7 @@ public class FacebookManager
 						{
 			    			ShareRet ret = new ShareRet();
 							ret.errCode = -1;
+							WeGame.getInstance().OnShareNotify(ret);
 						}
 				    }
 				};
