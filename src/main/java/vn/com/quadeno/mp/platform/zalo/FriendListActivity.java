@@ -506,6 +506,9 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 			pgbLoading.setVisibility(ProgressBar.GONE);
 			fillFriends();
 			lv.hideLoading();
+			if (isError == 1) {
+				ShowLoadFriendError();
+			}
 		}
 
 	}

@@ -121,8 +121,7 @@ public class FriendListTest extends AppTest {
 		press(game, "Chia sẻ ảnh");
 		final FriendListActivity empty = open();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(empty.getString(R.string.zalogame_err_no_friend),
-				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(empty.getString(R.string.zalogame_err_no_friend), alertText());
 	}
 
 	@Test
@@ -152,6 +151,7 @@ public class FriendListTest extends AppTest {
 		server.down = true;
 		scrollToEnd(screen);
 		waitFor(() -> list(screen).isDone);
+		assertEquals(screen.getString(R.string.zalogame_err_load_friend), alertText());
 		server.down = false;
 
 		press(game, "Mời bạn");
