@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testing.AppTest;
@@ -45,6 +46,8 @@ public class BreezeGameTest extends AppTest {
 		WeGameLoginRecord.getInstance().SaveLoginRecord("1000", 1, "", 0, "", 0, "", 0, "code-a", 0, "", 0, "1000", "An");
 		WGPlatform.WGSetOpenID("2000");
 		WGPlatform.WGSetToken("2000", WeGame.eToken_ZALO_Code, "code-b", 0);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("code-b"));
 
 		LoginRet ret = new LoginRet();
 		assertEquals(1, WGPlatform.WGGetLoginRecord(ret));

@@ -29,7 +29,7 @@ import vn.com.quadeno.mp.platform.zalo.ZaloManager;
  */
 public class WeGame 
 {
-    private static WeGame instance = null;
+    private static volatile WeGame instance = null;
 	private WeGameListener mWeGameListener;
 	private String m_openId = "";
     public WGPlatformObserver mObserver = null;
@@ -266,9 +266,7 @@ public class WeGame
     
 	public void setToken(String open_id, int type, String value, int expiration) {
 		Log.d("WeGame", "WeGame::setToken()");
-		Log.d("WeGame", "- open_id: " + open_id);
 		Log.d("WeGame", "- token_type: " + String.valueOf(type));
-		Log.d("WeGame", "- token_value: " + value);
 		WeGameLoginRecord.getInstance().updateToken(open_id, type, value, expiration);
     	Log.d("WeGame", "~WeGame::setToken()");
 	}

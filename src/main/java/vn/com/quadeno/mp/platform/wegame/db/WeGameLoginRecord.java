@@ -18,7 +18,7 @@ import vn.com.quadeno.mp.platform.wegame.api.TokenRet;
 public class WeGameLoginRecord extends WeGameBaseDb {
 
 	public final String LOGINTABLE = "WeGameLogin";
-	private static WeGameLoginRecord instance = null;
+	private static volatile WeGameLoginRecord instance = null;
 
 	public static final String PLATFORM_ID = "PLATFORMID";
 	public static final String OPEN_ID = "OPENID";
