@@ -47,7 +47,7 @@ public class GcmIntentService extends IntentService {
 		// The first in the list of RunningTasks is always the foreground task.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
-		if (taskInfo.get(0).topActivity.getPackageName().toString()
+		if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString()
 				.equalsIgnoreCase(context.getPackageName().toString()))
 		{// game is running foreground
 			BreezeGame.AddMarqueeNotice(msg);

@@ -58,6 +58,9 @@ public class GcmIntentServiceTest extends AppTest {
 		Notification n = shadowOf(nm).getNotification(65537);
 		assertEquals(app.getString(com.quadeno.game.chienbinhgio.R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Quà tặng", n.extras.getString(Notification.EXTRA_TEXT));
+		// no running task at all is not the game in front either
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
 		push("Quà tặng 2");
 		waitFor(() -> shadowOf(nm).getNotification(65538) != null);
 		assertEquals(2, app.getSharedPreferences(GcmIntentService.TAG, 0).getInt(GcmIntentService.PROPERTY_PN_COUNT, 0));
