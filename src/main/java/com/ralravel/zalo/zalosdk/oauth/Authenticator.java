@@ -82,6 +82,7 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 			if (Utilities.isPackageExists(activity, "com.ralravel.zalo")) {
 				try {
 					isGetZaloOAuth = true;
+					bIsZaloOutOfDate = false;
 					try {
 						// Unregistering first keeps the receiver registered at most once.
 						// Unregistering a receiver that is not registered throws, which is why the
@@ -96,12 +97,14 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 					i.putExtra(Intent.EXTRA_UID, ZaloSDKApplication.appID);
 					activity.startActivityForResult(i, 64725);
 				} catch (ActivityNotFoundException e) {
+					activity.unregisterReceiver(receiver);
 					isGetZaloOAuth = false;
-					// Once this flag is set, receiveOAuthData skips all result handling while it
-					// stays set.
+					// Once this flag is set, receiveOAuthData skips all result handling until the
+					// next app login starts.
 					bIsZaloOutOfDate = true;
 					listener.onZaloOutOfDate(activity);
 				} catch (SecurityException e) {
+					activity.unregisterReceiver(receiver);
 					isGetZaloOAuth = false;
 					bIsZaloOutOfDate = true;
 					listener.onZaloOutOfDate(activity);
@@ -534,6 +537,7 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 		private String name;
 		private Activity context;
 		private String scope;
+		private boolean failed;
 
 		public GetAccessTokenGooglePlusTask(Activity context, String name, String scope) {
 			this.name = name;
@@ -575,13 +579,16 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 						}
 					});
 				} catch (IOException transientEx) {
-					// These failures only log and return null. The listener then gets
-					// onFinishLoading and no error callback.
+					// These failures return null and mark the task failed, so the listener gets
+					// onFinishLoading and then an error callback.
 					transientEx.printStackTrace();
+					failed = true;
 				} catch (GoogleAuthException e) {
 					e.printStackTrace();
+					failed = true;
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 
 			}
@@ -605,6 +612,8 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 					ex.printStackTrace();
 					listener.onAuthenError(-1000, "Có lỗi xảy ra. Xin vui lòng thử lại.");
 				}
+			} else if (failed) {
+				listener.onAuthenError(-1000, "Có lỗi xảy ra. Xin vui lòng thử lại.");
 			}
 		}
 	}
@@ -1076,10 +1085,8 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 					callback.onValidateComplete(false, errorCode, -1, null);
 				}
 			} catch (Exception e) {
-				unauthenticate();
 				// Any response that does not parse as JSON with an int "error" (including a null
-				// result) clears the whole local session through unauthenticate before reporting
-				// -1000.
+				// result, when the request failed) keeps the local session and reports -1000.
 				callback.onValidateComplete(false, -1000, -1, null);
 			}
 

@@ -140,6 +140,11 @@ public class OAuthTest extends AppTest {
 	public void zaloAppLoginResultStoresTheCode() throws Exception {
 		installPackage("com.ralravel.zalo");
 		LoginActivity form = loginForm();
+		// an app that can't take the request is out of date; the next app login is not
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		press(form, "Đăng nhập bằng Zalo");
+		assertEquals("Đăng nhập: flag " + WeGame.eFlag_ZALO_NotSupportApi + ", open_id ", screen(game));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		press(form, "Đăng nhập bằng Zalo");
 		ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(64725, request.requestCode);
@@ -243,9 +248,11 @@ public class OAuthTest extends AppTest {
 		waitFor(() -> screen(game).startsWith("Đăng nhập: flag " + WeGame.eFlag_ZALO_NoAcessToken));
 		assertFalse(ZaloOAuth.Instance.getOAuthCode().isEmpty());
 
+		// a failed request keeps the session
 		server.down = true;
 		WGPlatform.WGLogin(1);
-		waitFor(() -> ZaloOAuth.Instance.getOAuthCode().isEmpty());
+		waitFor(() -> screen(game).startsWith("Đăng nhập: flag " + WeGame.eFlag_ZALO_LoginFail));
+		assertFalse(ZaloOAuth.Instance.getOAuthCode().isEmpty());
 	}
 
 	@Test
