@@ -395,7 +395,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 	}
 
 	private class ZaloFriendListLoader extends AsyncTask<Void, Void, List<ZFriend>> {
-		private int loadDone;
+		private volatile int loadDone;
 
 		/**
 		 * Runs on the background thread and does not return until the HTTP callbacks have
@@ -456,9 +456,11 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 
 								isError = 0;
 							} catch (JSONException e) {
+								isError = 1;
 								Log.e(TAG, e.getMessage());
 							} catch (Exception e) {
-								Log.i(TAG, e.getMessage());
+								isError = 1;
+								Log.i(TAG, String.valueOf(e.getMessage()));
 							}
 						}
 
@@ -502,6 +504,8 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 		@Override
 		protected void onPostExecute(List<ZFriend> result) {
 			super.onPostExecute(result);
+			if (isFinishing())
+				return;
 
 			pgbLoading.setVisibility(ProgressBar.GONE);
 			fillFriends();
@@ -615,12 +619,12 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 
 	/**
 	 * Registers a friend known to play. The friend is added to both the playing list and the full
-	 * cache, and duplicates by id are ignored. The entry is displayed only if it lands after
-	 * m_flDisplPos or a later instance resets it.
+	 * cache, and a friend already in the cache, registered or fetched, is ignored. The entry is
+	 * displayed only if it lands after m_flDisplPos or a later instance resets it.
 	 */
 	public static void addPlayingFriend(String userId, String userName, String avatarUrl) {
-		for (int i = 0; i < m_playingFriends.size(); i++) {
-			if (m_playingFriends.get(i).id.equals(userId)) {
+		for (int i = 0; i < m_allFriends.size(); i++) {
+			if (m_allFriends.get(i).id.equals(userId)) {
 				return;
 			}
 		}

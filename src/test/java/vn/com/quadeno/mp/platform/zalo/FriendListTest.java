@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -158,6 +159,16 @@ public class FriendListTest extends AppTest {
 		final FriendListActivity again = open();
 		waitFor(() -> shown(again) == 54);
 		assertEquals("50", pages().get(pages().size() - 1).get("offset"));
+	}
+
+	@Test
+	public void unreadablePageShowsTheLoadError() throws Exception {
+		server.friends.add(new JSONObject().put("userId", "f0"));
+		game = loggedInGame();
+		press(game, "Mời bạn");
+		final FriendListActivity screen = open();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(screen.getString(R.string.zalogame_err_load_friend), alertText());
 	}
 
 	@Test

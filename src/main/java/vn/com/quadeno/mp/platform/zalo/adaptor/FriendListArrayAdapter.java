@@ -97,7 +97,7 @@ public class FriendListArrayAdapter extends ArrayAdapter<ZFriend> {
 
           } catch (Exception e) {
 
-        	  Log.i("Zalo",e.getMessage());
+        	  Log.i("Zalo",String.valueOf(e.getMessage()));
         	  
           } 
         
