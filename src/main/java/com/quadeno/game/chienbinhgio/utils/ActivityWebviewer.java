@@ -2,6 +2,7 @@ package com.quadeno.game.chienbinhgio.utils;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -24,7 +25,8 @@ public class ActivityWebviewer extends Activity {
 		setContentView(R.layout.activity_webviewer);
 
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-		Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 1);
+		if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))
+			Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 1);
 		View decorView = getWindow().getDecorView();
 		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 		decorView.setSystemUiVisibility(uiOptions);
@@ -55,7 +57,8 @@ public class ActivityWebviewer extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 0);
+		if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))
+			Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 0);
 		super.onDestroy();
 	}
 }
