@@ -148,7 +148,7 @@ public class WGPlatform {
 	
 	public static void launchView(int viewId, String openId, String openKey, String pf, String pfKey, String extra) {
 		// viewId and extra are ignored; this opens payment with price 0 and an empty account id.
-		WeGame.getInstance().launchPay(0, openId, pfKey, pf, openKey, "");
+		WeGame.getInstance().launchPay(0, openId, openKey, pf, pfKey, "");
 	}
 	
 	public static void launchPay(int price, String openId, String openKey, String pf, String pfKey, String accountId) {
