@@ -42,6 +42,8 @@ public class SaleButton extends Button {
 
     public void setSaleText(String saleText) {
         this.saleText = saleText;
+        btmFont = null;
+        requestLayout();
     }
 
     public float getSaleTextSize() {
@@ -50,6 +52,13 @@ public class SaleButton extends Button {
 
     public void setSaleTextSize(float fontSize) {
         this.saleTextSize = fontSize;
+        if (paint != null) {
+            // onLayout scaled the first size with display density; a later one is scaled here
+            saleTextSize *= getResources().getDisplayMetrics().density;
+            paint.setTextSize(saleTextSize);
+        }
+        btmFont = null;
+        requestLayout();
     }
 
     @SuppressLint("DrawAllocation")
@@ -104,7 +113,7 @@ public class SaleButton extends Button {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (btmFont != null) {
+        if (isSale && btmFont != null) {
             float x = this.getMeasuredWidth() - btmFont.getWidth() - rTextPaddingRight;
             float y = ((textHeight - btmFont.getHeight()) / 2) - rTextPaddingBottom;
             canvas.drawBitmap(btmFont, x, y, paint);

@@ -27,7 +27,7 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 	private HandlerThread thread;
 	private Handler handler;
 	private Context context;
-	private boolean isInitialized;
+	private volatile boolean isInitialized;
 	
 	public AppTracker(Context context, Storage storage) {
 		this.storage = storage;
@@ -88,7 +88,7 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 		prepareAppInfoData();
 	}
 	
-	private void terminateHandlerThread(){
+	private synchronized void terminateHandlerThread(){
 		if(thread != null){
 			thread.quit();
 			thread = null;

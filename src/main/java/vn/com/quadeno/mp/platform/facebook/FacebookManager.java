@@ -226,7 +226,7 @@ public class FacebookManager
 								// Errors while building or presenting the dialog are only logged,
 								// and the user sees nothing.
 								Log.e(TAG, ex.toString());
-								Log.e(TAG, ex.getMessage());
+								Log.e(TAG, String.valueOf(ex.getMessage()));
 							} 
 						}
 						else if (state.toString().equals("CLOSED_LOGIN_FAILED"))

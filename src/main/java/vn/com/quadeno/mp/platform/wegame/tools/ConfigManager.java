@@ -27,7 +27,11 @@ public class ConfigManager {
 			AssetManager am = ctx.getResources().getAssets();
 			InputStream in = am.open(CHANNEL_ID_FILE);
 			Properties props = new Properties();
-			props.load(in);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 
 			channelId = props.getProperty(CHANNLE_ID_KEY, DEFAULT_CHANNEL);
 
