@@ -179,7 +179,7 @@ public class BreezeGame extends Activity implements WeGameListener {
 	private void openFriendList(String cmd, int scene, String msg, String tag, byte[] photo) {
 		Intent intent = new Intent(this, FriendListActivity.class);
 		intent.putExtra(FriendListActivity.EXTRA_CMD, cmd);
-		intent.putExtra(FriendListActivity.EXTRA_MESSAE, msg);
+		intent.putExtra(FriendListActivity.EXTRA_MESSAGE, msg);
 		intent.putExtra(FriendListActivity.EXTRA_PHOTO_DATA, photo);
 		intent.putExtra("scene", scene);
 		intent.putExtra("tag", tag);

@@ -7,7 +7,7 @@ public class Constants {
 	static final String API_TRACKING_ID_URL = "/apps/mobile/android";
 	static final String API_SDK_ID_URL = "/sdk/mobile/android";
 	static final String API_OAUTH_STATS = "/oauth/mobile/android";
-	static final String SECRECT_KEY = "YOUR_SECRET_KEY";
+	static final String SECRET_KEY = "YOUR_SECRET_KEY";
     public static final String LOG_TAG = "ZDT";
     public static final String VERSION = "2.0.630.1";
     public static final long DEFAULT_STORE_EVENTS_INTERVAL = 30 * 1000; // 30 secs

@@ -172,15 +172,15 @@ public class DeviceTracker implements IDeviceTracking {
 	}
 
 	@Override
-	public void setStoreEventsInterval(long milisecond) {
-		storeInterval = Math.max(milisecond, Constants.MIN_STORE_EVENTS_INTERVAL);
+	public void setStoreEventsInterval(long millisecond) {
+		storeInterval = Math.max(millisecond, Constants.MIN_STORE_EVENTS_INTERVAL);
 		handler.removeCallbacks(storeTask);
 		handler.postDelayed(storeTask, storeInterval);
 	}
 
 	@Override
-	public void setDispatchEventsInterval(long milisecond) {
-		dispatchInterval = Math.max(milisecond, Constants.MIN_DISPATCH_EVENTS_INTERVAL);
+	public void setDispatchEventsInterval(long millisecond) {
+		dispatchInterval = Math.max(millisecond, Constants.MIN_DISPATCH_EVENTS_INTERVAL);
 		handler.removeCallbacks(dispatchTask);
 		handler.postDelayed(dispatchTask, dispatchInterval);
 	}

@@ -282,8 +282,8 @@ public class Log {
       PrivateKey privateKey = readPrivateKeyFromFile(PRIVATE_KEY_FILE);
       Cipher cipher = Cipher.getInstance("RSA");
       cipher.init(Cipher.DECRYPT_MODE, privateKey);
-      byte[] descryptedData = cipher.doFinal(data);
-      result = new String(descryptedData);
+      byte[] decryptedData = cipher.doFinal(data);
+      result = new String(decryptedData);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -32,9 +32,9 @@ public interface IDeviceTracking {
   /**
    * Both interval setters take milliseconds.
    */
-  public void setStoreEventsInterval(long milisecond);
+  public void setStoreEventsInterval(long millisecond);
 
-  public void setDispatchEventsInterval(long milisecond);
+  public void setDispatchEventsInterval(long millisecond);
 
   /**
    * Sets the maximum number of stored events.

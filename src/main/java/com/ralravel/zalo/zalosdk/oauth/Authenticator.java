@@ -493,12 +493,12 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 	 * Separate listener for the guest certificate, protection and recovery flows, so these calls
 	 * never replace the main listener.
 	 */
-	private OAuthCompleteListener loginFormlistener;
+	private OAuthCompleteListener loginFormListener;
 
 	void requestCertificateGuest(Activity context, String email, String pass, OAuthCompleteListener listener) {
-		loginFormlistener = listener;
+		loginFormListener = listener;
 		if (!Utils.isOnline(context))
-			loginFormlistener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+			loginFormListener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
 		else {
 			String zgId = mStorage.getGuestDeviceId();
 			RequestCertificateGuestTask task = new RequestCertificateGuestTask(context, email, pass, zgId);
@@ -508,9 +508,9 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 	}
 
 	void protectAcc(Activity context, String cmnd, OAuthCompleteListener listener) {
-		loginFormlistener = listener;
+		loginFormListener = listener;
 		if (!Utils.isOnline(context))
-			loginFormlistener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+			loginFormListener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
 		else {
 			ProtectAccTask task = new ProtectAccTask(context, cmnd);
 			task.execute();
@@ -519,9 +519,9 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 	}
 
 	void recoveryGuest(Activity context, String email, String pass, OAuthCompleteListener listener) {
-		loginFormlistener = listener;
+		loginFormListener = listener;
 		if (!Utils.isOnline(context))
-			loginFormlistener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+			loginFormListener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
 		else {
 			RecoveryGuestTask task = new RecoveryGuestTask(context, email, pass);
 			task.execute();
@@ -803,8 +803,8 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (null != loginFormlistener) {
-				loginFormlistener.onStartLoading();
+			if (null != loginFormListener) {
+				loginFormListener.onStartLoading();
 			}
 		}
 
@@ -826,8 +826,8 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 
 			super.onPostExecute(result);
 			try {
-				if (null != loginFormlistener) {
-					loginFormlistener.onFinishLoading();
+				if (null != loginFormListener) {
+					loginFormListener.onFinishLoading();
 				}
 			} catch (Exception e) {
 
@@ -836,14 +836,14 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 				JSONObject object = new JSONObject(result);
 				int errorCode = object.getInt("error");
 				String errorMsg = object.getString("errorMsg");
-				if (null != loginFormlistener) {
-					loginFormlistener.onRequestAccountProtect(errorCode, errorMsg);
+				if (null != loginFormListener) {
+					loginFormListener.onRequestAccountProtect(errorCode, errorMsg);
 				}
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				if (null != loginFormlistener) {
-					loginFormlistener.onAuthenError(-1000,
+				if (null != loginFormListener) {
+					loginFormListener.onAuthenError(-1000,
 							"Có lỗi xảy ra. Xin vui lòng thử lại.");
 				}
 			}
@@ -869,8 +869,8 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (null != loginFormlistener) {
-				loginFormlistener.onStartLoading();
+			if (null != loginFormListener) {
+				loginFormListener.onStartLoading();
 			}
 		}
 
@@ -891,8 +891,8 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 
 			super.onPostExecute(result);
 			try {
-				if (null != loginFormlistener) {
-					loginFormlistener.onFinishLoading();
+				if (null != loginFormListener) {
+					loginFormListener.onFinishLoading();
 				}
 			} catch (Exception e) {
 
@@ -901,15 +901,15 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 				JSONObject object = new JSONObject(result);
 				int errorCode = object.getInt("error");
 				String errorMsg = object.getString("errorMsg");
-				if (null != loginFormlistener) {
-					loginFormlistener.onRequestAccountProtect(errorCode, errorMsg);
+				if (null != loginFormListener) {
+					loginFormListener.onRequestAccountProtect(errorCode, errorMsg);
 				}
 				
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				if (null != loginFormlistener) {
-					loginFormlistener.onAuthenError(-1000,
+				if (null != loginFormListener) {
+					loginFormListener.onAuthenError(-1000,
 							"Có lỗi xảy ra. Xin vui lòng thử lại.");
 				}
 			}
@@ -937,8 +937,8 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (null != loginFormlistener) {
-				loginFormlistener.onStartLoading();
+			if (null != loginFormListener) {
+				loginFormListener.onStartLoading();
 			}
 		}
 
@@ -959,8 +959,8 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 
 			super.onPostExecute(result);
 			try {
-				if (null != loginFormlistener) {
-					loginFormlistener.onFinishLoading();
+				if (null != loginFormListener) {
+					loginFormListener.onFinishLoading();
 				}
 			} catch (Exception e) {
 
@@ -984,17 +984,17 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 					mStorage.setIsProtected(zprotect);
 					mStorage.setGuestDeviceId(zgId);
 					mStorage.setIsGuestCertificated(zcert);
-					loginFormlistener.onGetOAuthComplete(uid, oauth, ZaloOAuth.ZALO_LOGIN_CHANNEL.GUEST.toString());
+					loginFormListener.onGetOAuthComplete(uid, oauth, ZaloOAuth.ZALO_LOGIN_CHANNEL.GUEST.toString());
 
 				} else {
 					// Unlike AuthenticateTask, the raw server error code is passed without
 					// findById mapping.
-					loginFormlistener.onAuthenError(errorCode, errorMsg);
+					loginFormListener.onAuthenError(errorCode, errorMsg);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				if (null != loginFormlistener) {
-					loginFormlistener.onAuthenError(-1000,
+				if (null != loginFormListener) {
+					loginFormListener.onAuthenError(-1000,
 							"Có lỗi xảy ra. Xin vui lòng thử lại.");
 				}
 			}

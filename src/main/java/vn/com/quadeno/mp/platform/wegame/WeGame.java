@@ -244,7 +244,7 @@ public class WeGame
 		WeGameLoginRecord.getInstance().updateOpenId(open_id);
 	}
 	
-    public void WGReportEvent(String name, String extarJson, boolean bRealTime)
+    public void WGReportEvent(String name, String extraJson, boolean bRealTime)
     {
 
     }

@@ -58,7 +58,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 	public static final String COMMAND_MESSAGE = "message";
 	public static final String COMMAND_PHOTO = "photo";
 	public static final String EXTRA_CMD = "cmd";
-	public static final String EXTRA_MESSAE = "msg";
+	public static final String EXTRA_MESSAGE = "msg";
 	public static final String EXTRA_PHOTO_DATA = "photo";
 
 	public static final int ZALO_FRIENDLIST_PAGE_SIZE = 50;
@@ -71,7 +71,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 	private TextView lblDesc0;
 	private TextView lblDesc1;
 	private EndlessListView lv;
-	private ZaloManager mZaloManger;
+	private ZaloManager mZaloManager;
 
 	private int m_invType;
 	private int m_invMinCount;
@@ -101,7 +101,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 	@SuppressLint("NewApi")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-		mZaloManger = ZaloManager.getActive();
+		mZaloManager = ZaloManager.getActive();
 
 		try {
 			super.onCreate(savedInstanceState);
@@ -109,7 +109,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 			Log.e(TAG, "ERROR: " + ex.getMessage());
 		}
 
-		Log.i(TAG, "FriendListAcitivty::onCreate()");
+		Log.i(TAG, "FriendListActivity::onCreate()");
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -177,7 +177,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 			ImageLoader.getInstance().init(config);
 
 			cmd = getIntent().getStringExtra(EXTRA_CMD);
-			message = getIntent().getStringExtra(EXTRA_MESSAE);
+			message = getIntent().getStringExtra(EXTRA_MESSAGE);
             photoData = getIntent().getByteArrayExtra(EXTRA_PHOTO_DATA);
 
 			zfriends = new ArrayList<ZFriend>();
@@ -251,7 +251,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 
 		instance = this;
 
-		Log.i(TAG, "~FriendListAcitivty::onCreate()");
+		Log.i(TAG, "~FriendListActivity::onCreate()");
 	}
 
 	@Override
@@ -262,8 +262,8 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 
 		try {
 			Tracker tracker = null;
-			String gaId = mZaloManger.getGAId();
-			int gaResId = mZaloManger.getGAResId();
+			String gaId = mZaloManager.getGAId();
+			int gaResId = mZaloManager.getGAResId();
 			if (gaId == null) {
 				// Uses the string tracking id when one is set, otherwise the resource-based one.
 				tracker = GoogleAnalytics.getInstance(this).newTracker(gaResId);
@@ -402,14 +402,14 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 		 * finished, so onPostExecute sees the updated cache.
 		 */
 		public void doLoadData() {
-			mZaloManger.getAccessToken(new ZaloManager.OnGetAccessTokenListener() {
+			mZaloManager.getAccessToken(new ZaloManager.OnGetAccessTokenListener() {
 				@Override
 				public void onGetAccessTokenDone(final String accessToken, Time accessTokenTimeExpire) {
 					// Page request starts at offset m_flPos and asks for ZALO_FRIENDLIST_PAGE_SIZE
 					// entries.
-					String req = String.format(mZaloManger.getZaloFriendListURL(), accessToken, String.valueOf(m_flPos), String.valueOf(ZALO_FRIENDLIST_PAGE_SIZE), mZaloManger.getUserId());
+					String req = String.format(mZaloManager.getZaloFriendListURL(), accessToken, String.valueOf(m_flPos), String.valueOf(ZALO_FRIENDLIST_PAGE_SIZE), mZaloManager.getUserId());
 
-					Log.i(TAG, mZaloManger.getZaloFriendListURL());
+					Log.i(TAG, mZaloManager.getZaloFriendListURL());
 
 					AsyncHttpClient client = new AsyncHttpClient();
 
@@ -572,7 +572,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 
 		// Every successful send reports errCode 0 and then closes the screen.
 		if (cmd.equals(COMMAND_MESSAGE)) {
-			mZaloManger.inviteFriends(to, message);
+			mZaloManager.inviteFriends(to, message);
 
             ShareRet ret = new ShareRet();
             ret.errCode = 0;
@@ -582,7 +582,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 
 			finish();
 		} else if (cmd.equals(COMMAND_PHOTO)) {
-			mZaloManger.sendMessageToFriendsWithPhoto(to, message, photoData);
+			mZaloManager.sendMessageToFriendsWithPhoto(to, message, photoData);
 
             ShareRet ret = new ShareRet();
             ret.errCode = 0;

@@ -32,11 +32,11 @@ public class WGPlatform {
 		WeGame.getInstance().handleCallback(intent);
 	}
 	
-	public static void WGSetPermisson(int permissons) {
+	public static void WGSetPermisson(int permissions) {
 	}
 	
-	public static void WGSetQzonePermisson(int permissons) {
-		WeGame.getInstance().WGSetQzonePermisson(permissons);
+	public static void WGSetQzonePermisson(int permissions) {
+		WeGame.getInstance().WGSetQzonePermisson(permissions);
 	}
 	
 	public static String WGGetVersion() {

@@ -8,7 +8,7 @@ import vn.com.quadeno.mp.platform.wegame.WeGame;
 
 public class WeGameBaseDb {
 	protected SQLiteDatabase m_db = null;
-	private WGSQLLiteHelper m_WGSQLLiteHelper;
+	private WGSQLiteHelper m_WGSQLiteHelper;
 	private static final String DBNAME = "WEGAMEDB";
 	/**
 	 * Raising this makes SQLiteOpenHelper call onUpgrade, which leaves existing data as it is.
@@ -26,10 +26,10 @@ public class WeGameBaseDb {
 	protected synchronized boolean OpenDataBase()
 	{
 		boolean bRet;
-		m_WGSQLLiteHelper = new WGSQLLiteHelper(WeGame.getInstance().getActivity(), DBNAME, null, DBVERSION);
+		m_WGSQLiteHelper = new WGSQLiteHelper(WeGame.getInstance().getActivity(), DBNAME, null, DBVERSION);
 		try
 		{
-			m_db = m_WGSQLLiteHelper.getWritableDatabase();
+			m_db = m_WGSQLiteHelper.getWritableDatabase();
 			bRet = true;
 		}
 		catch(Exception e)
@@ -43,10 +43,10 @@ public class WeGameBaseDb {
 	 * Safe to call twice, because both fields are nulled after closing.
 	 */
 	protected synchronized void CloseDataBase(){
-		if (m_WGSQLLiteHelper != null)
+		if (m_WGSQLiteHelper != null)
 		{
-			m_WGSQLLiteHelper.close();
-			m_WGSQLLiteHelper = null;
+			m_WGSQLiteHelper.close();
+			m_WGSQLiteHelper = null;
 		}
 		if (m_db != null)
 		{
@@ -54,9 +54,9 @@ public class WeGameBaseDb {
 			m_db = null;
 		}
 	}
-	class WGSQLLiteHelper extends SQLiteOpenHelper {
+	class WGSQLiteHelper extends SQLiteOpenHelper {
 
-		public WGSQLLiteHelper(Context context, String name,
+		public WGSQLiteHelper(Context context, String name,
 				SQLiteDatabase.CursorFactory factory, int version) {
 			super(context, name, factory, version);
 		}

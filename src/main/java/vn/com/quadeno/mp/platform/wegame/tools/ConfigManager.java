@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class ConfigManager {
-	private static final String CHANNLE_ID_KEY = "CHANNEL";
+	private static final String CHANNEL_ID_KEY = "CHANNEL";
 	private static final String CHANNEL_ID_FILE = "channel.ini";
 
 	private static final String DEFAULT_CHANNEL = "0";
@@ -33,7 +33,7 @@ public class ConfigManager {
 				in.close();
 			}
 
-			channelId = props.getProperty(CHANNLE_ID_KEY, DEFAULT_CHANNEL);
+			channelId = props.getProperty(CHANNEL_ID_KEY, DEFAULT_CHANNEL);
 
 			// get additionalChannelId from Shared Preferences
 			SharedPreferences appSettings = ctx.getApplicationContext().getSharedPreferences(
