@@ -18,7 +18,7 @@ public class SaleButton extends Button {
     private float saleTextSize = 11;
 
     private Paint paint = null;
-    private Bitmap btmFont = null;
+    private Bitmap saleTextBitmap = null;
     private float textHeight = 36;
     private float rTextPaddingBottom = 2;
     private float rTextPaddingRight = 2;
@@ -42,7 +42,7 @@ public class SaleButton extends Button {
 
     public void setSaleText(String saleText) {
         this.saleText = saleText;
-        btmFont = null;
+        saleTextBitmap = null;
         requestLayout();
     }
 
@@ -57,7 +57,7 @@ public class SaleButton extends Button {
             saleTextSize *= getResources().getDisplayMetrics().density;
             paint.setTextSize(saleTextSize);
         }
-        btmFont = null;
+        saleTextBitmap = null;
         requestLayout();
     }
 
@@ -83,7 +83,7 @@ public class SaleButton extends Button {
         }
 
 
-        if (isSale && (btmFont == null)) {
+        if (isSale && (saleTextBitmap == null)) {
             float degree = 47;
             Rect rBound = new Rect();
             paint.getTextBounds(saleText, 0, saleText.length(), rBound);
@@ -92,9 +92,9 @@ public class SaleButton extends Button {
             float tw = rBound.right;
             int w = th / 2 + (int) Math.ceil(tw * Math.cos(toRadians(degree)));
             int h = th + (int) Math.ceil(tw * Math.sin(toRadians(degree)));
-            btmFont = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            saleTextBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-            Canvas canvas = new Canvas(btmFont);
+            Canvas canvas = new Canvas(saleTextBitmap);
             canvas.save();
             canvas.rotate(degree);
             canvas.drawText(saleText, th / 2, th / 2, paint);
@@ -113,10 +113,10 @@ public class SaleButton extends Button {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (isSale && btmFont != null) {
-            float x = this.getMeasuredWidth() - btmFont.getWidth() - rTextPaddingRight;
-            float y = ((textHeight - btmFont.getHeight()) / 2) - rTextPaddingBottom;
-            canvas.drawBitmap(btmFont, x, y, paint);
+        if (isSale && saleTextBitmap != null) {
+            float x = this.getMeasuredWidth() - saleTextBitmap.getWidth() - rTextPaddingRight;
+            float y = ((textHeight - saleTextBitmap.getHeight()) / 2) - rTextPaddingBottom;
+            canvas.drawBitmap(saleTextBitmap, x, y, paint);
         }
     }
 

@@ -55,18 +55,18 @@ public class GcmIntentService extends IntentService {
 		else
 		{
 			// count notifications shown so far
-			SharedPreferences SP = getSharedPreferences(TAG, MODE_PRIVATE);
-			int PN_Count = SP.getInt(PROPERTY_PN_COUNT, 0);
-			PN_Count++;
+			SharedPreferences prefs = getSharedPreferences(TAG, MODE_PRIVATE);
+			int pnCount = prefs.getInt(PROPERTY_PN_COUNT, 0);
+			pnCount++;
 
-			SharedPreferences.Editor editor = SP.edit();
-			editor.putInt(PROPERTY_PN_COUNT, PN_Count);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt(PROPERTY_PN_COUNT, pnCount);
 			editor.commit();
 
 			// rotate through MAX_NOTIFICATION ids above RESERVE_IDS
-			int iMid = RESERVE_IDS + PN_Count % MAX_NOTIFICATION;
+			int notificationId = RESERVE_IDS + pnCount % MAX_NOTIFICATION;
 			// send game notice
-			showNotification(this, iMid, msg);
+			showNotification(this, notificationId, msg);
 		}
     }
     

@@ -357,16 +357,16 @@ public class WeGame
      */
     public int getCurrentNetworkType()
     {
-      ConnectivityManager localConnectivityManager = (ConnectivityManager)getActivity().getSystemService("connectivity");
-      if (localConnectivityManager != null)
+      ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService("connectivity");
+      if (connectivityManager != null)
       {
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        if (localNetworkInfo != null)
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null)
         {
-          int i = localNetworkInfo.getType();
-          if (i == 1)
+          int type = networkInfo.getType();
+          if (type == 1)
             return 0;
-          if (i == 0)
+          if (type == 0)
             return 1;
         }
       }
@@ -378,19 +378,19 @@ public class WeGame
     public boolean IsNetworkAvailable()
     {
       // One network of any type in the CONNECTED state is enough to return true.
-      ConnectivityManager localConnectivityManager = (ConnectivityManager)getActivity().getSystemService("connectivity");
-      boolean bool = true;
-      NetworkInfo[] arrayOfNetworkInfo;
-      if (localConnectivityManager != null)
+      ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService("connectivity");
+      boolean available = true;
+      NetworkInfo[] networkInfos;
+      if (connectivityManager != null)
       {
-        bool = false;
-        arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-        if (arrayOfNetworkInfo != null)
-          for (int i = 0; i < arrayOfNetworkInfo.length; i++)
-            if (arrayOfNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED)
-              bool = true;
+        available = false;
+        networkInfos = connectivityManager.getAllNetworkInfo();
+        if (networkInfos != null)
+          for (int i = 0; i < networkInfos.length; i++)
+            if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED)
+              available = true;
       }
-      return bool;
+      return available;
     }
     
 	/**

@@ -432,14 +432,14 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 
 									// Skips friends already added through addPlayingFriend, so
 									// they appear once in m_allFriends.
-									boolean b = false;
+									boolean alreadyAdded = false;
 									for (int j = 0; j < m_playingFriends.size(); j++) {
 										if (m_playingFriends.get(j).id.equals(f.id)) {
-											b = true;
+											alreadyAdded = true;
 											break;
 										}
 									}
-									if (!b) {
+									if (!alreadyAdded) {
 										m_allFriends.add(f);
 									}
 								}
@@ -638,7 +638,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 		m_playingFriends.add(f);
 		m_allFriends.add(f);
 
-		Log.i("zzz", "addPlayingFriend " + userId + " " + userName + " " + avatarUrl);
+		Log.i(TAG, "addPlayingFriend " + userId + " " + userName + " " + avatarUrl);
 	}
 
 	/**

@@ -18,31 +18,29 @@ public class WeGameTools {
 	public static String ZALO_PACKAGE_NAME = "com.ralravel.zalo";
 
 	/**
-	 * Reads a public field of the nested class RclassName$para, such as an R$layout entry, and
+	 * Reads a public field of the nested class rClassName$type, such as an R$layout entry, and
 	 * parses its string form as an int. Returns 0 if any argument is null and -1 on any lookup or
 	 * parse failure.
 	 */
-	public static int reflectResouce(String RclassName, String para, String filed) {
-		int currentMid;
-		if (RclassName != null && para != null && filed != null) {
-			Class<?> R;
+	public static int reflectResouce(String rClassName, String type, String name) {
+		int resourceId;
+		if (rClassName != null && type != null && name != null) {
+			Class<?> typeClass;
 			Field f;
 			try {
-				R = Class.forName(RclassName + "$" + para);
-				f = R.getField(filed);
+				typeClass = Class.forName(rClassName + "$" + type);
+				f = typeClass.getField(name);
 				// Needs an accessible no-argument constructor; otherwise the catch returns -1.
-				Object obj = R.newInstance();
-				Object o = f.get(obj);
-				String name = o.toString();
-				currentMid = Integer.parseInt(name);
+				Object obj = typeClass.newInstance();
+				resourceId = Integer.parseInt(f.get(obj).toString());
 			} catch (Exception e) {
-				currentMid = -1;
+				resourceId = -1;
 				e.printStackTrace();
 			}
 		} else {
-			currentMid = 0;
+			resourceId = 0;
 		}
-		return currentMid;
+		return resourceId;
 	}
 
 

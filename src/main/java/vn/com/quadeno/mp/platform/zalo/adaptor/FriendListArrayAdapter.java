@@ -72,7 +72,7 @@ public class FriendListArrayAdapter extends ArrayAdapter<ZFriend> {
          (TextView) convertView.findViewById(R.id.zalogame_label);  
          holder.imageView =
          (ImageView) convertView.findViewById(R.id.zalogame_logo); 
-         holder.ch =
+         holder.checkBox =
         		 (CheckBox)	    convertView.findViewById(R.id.zalogame_checkbox);
          convertView.setTag(holder);
 
@@ -85,9 +85,9 @@ public class FriendListArrayAdapter extends ArrayAdapter<ZFriend> {
 
         String sURL = zfriends.get(position).avatar;
         String id = zfriends.get(position).id;
-    	holder.ch.setChecked(selectedFriends.containsKey(id));
+    	holder.checkBox.setChecked(selectedFriends.containsKey(id));
     	// Check state comes only from selectedFriends, so the box itself must not toggle on taps.
-    	holder.ch.setClickable(false);
+    	holder.checkBox.setClickable(false);
 		
         try {
         	

@@ -10,5 +10,5 @@ import android.widget.TextView;
 public class FriendListHolder {
 	  public TextView textView;
 	  public ImageView imageView;
-	  public CheckBox ch;
+	  public CheckBox checkBox;
 	}
