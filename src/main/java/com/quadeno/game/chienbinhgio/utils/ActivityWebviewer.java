@@ -25,7 +25,7 @@ public class ActivityWebviewer extends Activity {
 		setContentView(R.layout.activity_webviewer);
 
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-		if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this))
 			Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 1);
 		View decorView = getWindow().getDecorView();
 		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -57,7 +57,7 @@ public class ActivityWebviewer extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this))
 			Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 0);
 		super.onDestroy();
 	}

@@ -202,7 +202,7 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 		// Kept for the Facebook status callback, which tells a user cancel (RESULT_CANCELED) apart
 		// from other failures.
 		activityResultCode = resultCode;
-		if (requestCode == 64206) {
+		if (requestCode == com.facebook.Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			try {
 				Class.forName("com.facebook.Session");
 				com.facebook.Session session = com.facebook.Session.getActiveSession();
@@ -225,9 +225,9 @@ class Authenticator implements ZaloWebLoginGateway.WebLoginCallback {
 				task.execute();
 				result = true;
 			} else {
-				// With no data, resultCode 0 is RESULT_CANCELED and is reported as -1114. The
-				// result stays false in this branch.
-				if (resultCode == 0)
+				// With no data, RESULT_CANCELED is reported as -1114. The result stays false in
+				// this branch.
+				if (resultCode == Activity.RESULT_CANCELED)
 					listener.onAuthenError(-1114, "");
 				else
 					listener.onAuthenError(-1205, "Không thể đăng nhập Google.");

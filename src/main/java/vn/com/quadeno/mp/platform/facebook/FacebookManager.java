@@ -98,7 +98,7 @@ public class FacebookManager
 		act.runOnUiThread(new Runnable() {
 		     public void run() {
 		    	 AlertDialog.Builder alert;
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					alert = new AlertDialog.Builder(act, AlertDialog.THEME_HOLO_LIGHT);
 				}
@@ -130,7 +130,7 @@ public class FacebookManager
 		act.runOnUiThread(new Runnable() {
 		     public void run() {
 		    	 AlertDialog.Builder alert;
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					alert = new AlertDialog.Builder(act, AlertDialog.THEME_HOLO_LIGHT);
 				}
@@ -229,7 +229,7 @@ public class FacebookManager
 								Log.e(TAG, String.valueOf(ex.getMessage()));
 							} 
 						}
-						else if (state.toString().equals("CLOSED_LOGIN_FAILED"))
+						else if (state == SessionState.CLOSED_LOGIN_FAILED)
 						{
 			    			ShareRet ret = new ShareRet();
 							ret.errCode = -1;

@@ -127,34 +127,33 @@ public class WeGame
     	{
 			LoginRet loginRet = new LoginRet();
 			try {
-				int lastPlatform = Integer.parseInt(json.getString("PLATFORMID"));
+				int lastPlatform = Integer.parseInt(json.getString(WeGameLoginRecord.PLATFORM_ID));
 				if (lastPlatform == platform)
 				{
-					// 0 is eFlag_Succ.
-					loginRet.flag = 0;
+					loginRet.flag = eFlag_Succ;
 					loginRet.platform = lastPlatform;
-					loginRet.open_id = json.getString("OPENID");
-					String refreshToken = json.getString("TOKENWXREFRESH");
+					loginRet.open_id = json.getString(WeGameLoginRecord.OPEN_ID);
+					String refreshToken = json.getString(WeGameLoginRecord.TOKEN_WX_REFRESH);
 					// The refresh token is preferred. The code token is read only when the stored
 					// refresh token is null or empty.
 					if (notEmpty(refreshToken))
 					{
 						TokenRet wxRefresh = new TokenRet();
 						wxRefresh.type = WeGame.eToken_ZALO_Refresh;
-						wxRefresh.value = json.getString("TOKENWXREFRESH");
-						wxRefresh.expiration = Long.valueOf(json.getString("TOKENWXREFRESHEXPIRE")).longValue();
+						wxRefresh.value = json.getString(WeGameLoginRecord.TOKEN_WX_REFRESH);
+						wxRefresh.expiration = Long.valueOf(json.getString(WeGameLoginRecord.TOKEN_WX_REFRESH_EXPIRE)).longValue();
 						loginRet.token.add(wxRefresh);
 					}
 					else
 					{
 						TokenRet wxCode = new TokenRet();
 						wxCode.type = WeGame.eToken_ZALO_Code;
-						wxCode.value = json.getString("TOKENWXCODE");
-						wxCode.expiration = Long.valueOf(json.getString("TOKENWXCODEEXPIRE")).longValue();
+						wxCode.value = json.getString(WeGameLoginRecord.TOKEN_WX_CODE);
+						wxCode.expiration = Long.valueOf(json.getString(WeGameLoginRecord.TOKEN_WX_CODE_EXPIRE)).longValue();
 						loginRet.token.add(wxCode);
 					}
-					loginRet.user_id = json.getString("USERID");			
-					loginRet.desc = json.getString("DESC");					
+					loginRet.user_id = json.getString(WeGameLoginRecord.USER_ID);			
+					loginRet.desc = json.getString(WeGameLoginRecord.DESC);					
 					Log.d("WeGame", "> loginRet.open_id: " + loginRet.open_id);
 					restoreSession(loginRet);
 					Log.d("WeGame", ">> Login from stored login record");
@@ -352,21 +351,21 @@ public class WeGame
     }
 
     /**
-     * Returns 0 for the Android Wi-Fi type (1) and 1 for the mobile type (0). Any other type, or
-     * no active network, gives -1. getActivity must be non-null, so Initialized must have run.
+     * Returns 0 for TYPE_WIFI and 1 for TYPE_MOBILE. Any other type, or no active network, gives
+     * -1. getActivity must be non-null, so Initialized must have run.
      */
     public int getCurrentNetworkType()
     {
-      ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
       if (connectivityManager != null)
       {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null)
         {
           int type = networkInfo.getType();
-          if (type == 1)
+          if (type == ConnectivityManager.TYPE_WIFI)
             return 0;
-          if (type == 0)
+          if (type == ConnectivityManager.TYPE_MOBILE)
             return 1;
         }
       }
@@ -378,7 +377,7 @@ public class WeGame
     public boolean IsNetworkAvailable()
     {
       // One network of any type in the CONNECTED state is enough to return true.
-      ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
       boolean available = true;
       NetworkInfo[] networkInfos;
       if (connectivityManager != null)

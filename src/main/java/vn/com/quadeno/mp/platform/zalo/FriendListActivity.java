@@ -283,7 +283,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 	@SuppressLint("NewApi")
 	private void ShowError(String st) {
 		AlertDialog.Builder alert = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			alert = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			alert = new AlertDialog.Builder(this);
@@ -302,7 +302,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 	@SuppressLint("NewApi")
 	private void ShowNoFriendError() {
 		AlertDialog.Builder alert = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			alert = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			alert = new AlertDialog.Builder(this);
@@ -321,7 +321,7 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 	@SuppressLint("NewApi")
 	private void ShowLoadFriendError() {
 		AlertDialog.Builder alert = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			alert = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			alert = new AlertDialog.Builder(this);

@@ -8,6 +8,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.com.quadeno.mp.platform.wegame.WeGame;
 import vn.com.quadeno.mp.platform.wegame.api.LoginRet;
 import vn.com.quadeno.mp.platform.wegame.api.TokenRet;
 
@@ -123,25 +124,24 @@ public class WeGameLoginRecord extends WeGameBaseDb {
 			if(null != obj){
 				// Values come back as strings, and getInt and getLong parse them. put drops a NULL
 				// column, so its getter throws; 0 is then returned with loginRet partly filled.
-				loginRet.open_id = obj.getString("OPENID");
+				loginRet.open_id = obj.getString(OPEN_ID);
 				loginRet.platform = obj.getInt(PLATFORM_ID);
 				
 				TokenRet tokenRet = null;
 				tokenRet = new TokenRet();
-				// Types 3, 4 and 5 must match the cases in updateToken.
-				tokenRet.type = 3;
+				tokenRet.type = WeGame.eToken_ZALO_Access;
 				tokenRet.value = obj.getString(TOKEN_WX_ACCESS);
 				tokenRet.expiration = obj.getLong(TOKEN_WX_ACCESS_EXPIRE);
 				loginRet.token.add(tokenRet);
 				
 				tokenRet = new TokenRet();
-				tokenRet.type = 4;
+				tokenRet.type = WeGame.eToken_ZALO_Code;
 				tokenRet.value = obj.getString(TOKEN_WX_CODE);
 				tokenRet.expiration = obj.getLong(TOKEN_WX_CODE_EXPIRE);
 				loginRet.token.add(tokenRet);
 				
 				tokenRet = new TokenRet();
-				tokenRet.type = 5;
+				tokenRet.type = WeGame.eToken_ZALO_Refresh;
 				tokenRet.value = obj.getString(TOKEN_WX_REFRESH);
 				tokenRet.expiration = obj.getLong(TOKEN_WX_REFRESH_EXPIRE);
 				loginRet.token.add(tokenRet);
@@ -173,15 +173,15 @@ public class WeGameLoginRecord extends WeGameBaseDb {
 		// A missing key or a non-numeric value lands in the catch and leaves the record marked
 		// expired.
 		try {
-			String expireTime = obj.getString("TOKENQQACCESSEXPIRE");
+			String expireTime = obj.getString(TOKEN_QQ_ACCESS_EXPIRE);
 			if( "0".equals(expireTime) || Long.parseLong(expireTime) > curTime ) {
-				expireTime = obj.getString("TOKENQQPAYEXPIRE");
+				expireTime = obj.getString(TOKEN_QQ_PAY_EXPIRE);
 				if( "0".equals(expireTime) || Long.parseLong(expireTime) > curTime ) {
-					expireTime = obj.getString("TOKENWXACCESSEXPIRE");
+					expireTime = obj.getString(TOKEN_WX_ACCESS_EXPIRE);
 					if( "0".equals(expireTime) || Long.parseLong(expireTime) > curTime ) {
-						expireTime = obj.getString("TOKENWXCODEEXPIRE");
+						expireTime = obj.getString(TOKEN_WX_CODE_EXPIRE);
 						if( "0".equals(expireTime) || Long.parseLong(expireTime) > curTime ) {
-							expireTime = obj.getString("TOKENWXREFRESHEXPIRE");
+							expireTime = obj.getString(TOKEN_WX_REFRESH_EXPIRE);
 							if( "0".equals(expireTime) || Long.parseLong(expireTime) > curTime )
 								bExpire = false;
 						}
@@ -312,17 +312,17 @@ public class WeGameLoginRecord extends WeGameBaseDb {
 			ContentValues values = new ContentValues();
 			values.put(OPEN_ID, open_id);
 			switch (type) {
-			case 3: {
+			case WeGame.eToken_ZALO_Access: {
 				values.put(TOKEN_WX_ACCESS, token_str);
 				values.put(TOKEN_WX_ACCESS_EXPIRE, token_expire);
 				break;
 			}
-			case 4: {
+			case WeGame.eToken_ZALO_Code: {
 				values.put(TOKEN_WX_CODE, token_str);
 				values.put(TOKEN_WX_CODE_EXPIRE, token_expire);
 				break;
 			}
-			case 5: {
+			case WeGame.eToken_ZALO_Refresh: {
 				values.put(TOKEN_WX_REFRESH, token_str);
 				values.put(TOKEN_WX_REFRESH_EXPIRE, token_expire);
 				break;

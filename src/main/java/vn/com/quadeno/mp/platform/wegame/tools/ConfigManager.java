@@ -37,7 +37,7 @@ public class ConfigManager {
 
 			// get additionalChannelId from Shared Preferences
 			SharedPreferences appSettings = ctx.getApplicationContext().getSharedPreferences(
-					"com.quadeno.game.chienbinhgio.APP_SETTINGS", 0);
+					"com.quadeno.game.chienbinhgio.APP_SETTINGS", Context.MODE_PRIVATE);
 			long additionalChannelId = appSettings.getLong("referrer", 0);
 			Log.e(TAG, "****** additionalChannelId: " + additionalChannelId);
 			// A positive referrer is joined in front as text, not added: referrer 12 with channel
