@@ -6,9 +6,7 @@ import android.util.Log;
 
 import com.ralravel.zalo.zalosdk.payment.direct.ZaloPaymentInfo;
 import com.ralravel.zalo.zalosdk.payment.direct.ZaloPaymentListener;
-import com.ralravel.zalo.zalosdk.payment.direct.ZaloPaymentResultCode;
 import com.ralravel.zalo.zalosdk.payment.direct.ZaloPaymentService;
-import com.ralravel.zalo.zalosdk.payment.direct.ZaloPaymentStatus;
 import com.ralravel.zalo.zalosdk.payment.direct.ZaloPaymentWraper;
 
 import vn.com.quadeno.mp.platform.zalo.ZaloManager;
@@ -35,13 +33,7 @@ public class ZaloPaymentUtils {
         @SuppressLint("DefaultLocale")
         @Override
         public void onComplete(final ZaloPaymentWraper paymentWraper) {
-            ZaloPaymentResultCode result = paymentWraper.code;
-            ZaloPaymentStatus status = paymentWraper.status;
-            long amount = paymentWraper.amount;
-            String appTranxID = paymentWraper.appTranxID;
-            int channel = paymentWraper.channel;
-
-            switch (result) {
+            switch (paymentWraper.code) {
                 case ZAC_RESULTCODE_SUCCESS:
                     isSuccess = true;
                     break;

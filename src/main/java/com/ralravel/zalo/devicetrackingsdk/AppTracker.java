@@ -148,7 +148,7 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 		for(int i=0;i<scanPackedNames.size();i++){
 			final String str = scanPackedNames.get(i);
 
-			if( ipn.contains(str) == false && isPackageNameInstalled(str)){
+			if( !ipn.contains(str) && isPackageNameInstalled(str)){
 				ipn.add(str);
 				Log.v("found installed app " + str);
 			}

@@ -37,7 +37,6 @@ public class GcmIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) 
     {
     	String msg = intent.getStringExtra("message");
-		intent.getStringExtra("message_id");
     	Context context = this.getApplicationContext();
 
 		// check is game running
@@ -47,8 +46,8 @@ public class GcmIntentService extends IntentService {
 		// The first in the list of RunningTasks is always the foreground task.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
-		if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString()
-				.equalsIgnoreCase(context.getPackageName().toString()))
+		if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName()
+				.equalsIgnoreCase(context.getPackageName()))
 		{// game is running foreground
 			BreezeGame.AddMarqueeNotice(msg);
 		}

@@ -28,8 +28,7 @@ public class ActivityWebviewer extends Activity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this))
 			Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 1);
 		View decorView = getWindow().getDecorView();
-		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-		decorView.setSystemUiVisibility(uiOptions);
+		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		
 		mBtnClose = (ImageButton)findViewById(R.id.webviewer_ibtnClose);
 		mBtnClose.setOnClickListener(new View.OnClickListener() {
@@ -51,7 +50,7 @@ public class ActivityWebviewer extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 		String strURL = extras.getString("webview_url");
-		if (strURL == null || strURL.isEmpty() == true) return;
+		if (strURL == null || strURL.isEmpty()) return;
 		mWebView.loadUrl(strURL);
 	}
 

@@ -195,13 +195,10 @@ public class PaymentRetryDialog extends PaymentDialog implements
 					jo_result.put("shouldStop", true);
 					// For a "from" value like "x,card", idx is 2 and channel is "card". Without a
 					// comma idx is 0, and the whole value becomes the channel.
-					int idx = ((String) transaction.from).indexOf(",") + 1;
-					if ((idx != -1) && (idx < ((String) transaction.from).length())) {
-						String channel;
-						channel = ((String) transaction.from)
-								.substring(idx);
-						String tag = getClass().getSimpleName();
-						Log.i(tag, channel);
+					int idx = transaction.from.indexOf(",") + 1;
+					if ((idx != -1) && (idx < transaction.from.length())) {
+						String channel = transaction.from.substring(idx);
+						Log.i(getClass().getSimpleName(), channel);
 						jo_result.put("channel", channel);
 					}
 					jo_result.put("appTranxID", transaction.appTranxID);

@@ -75,7 +75,7 @@ public class FacebookManager
                     // A share counts as posted only when the dialog reports completion and the
                     // gesture is exactly "post". A null gesture counts as not posted.
                     boolean didPost = completionGesture != null && completionGesture.equals("post");
-		        	Log.i(TAG, "- didComplete: " + String.valueOf(didComplete));
+		        	Log.i(TAG, "- didComplete: " + didComplete);
 		        	Log.i(TAG, "- completionGesture: " + completionGesture);
                     if (didComplete && didPost) {
 						Toast.makeText(act, act.getResources().getString(R.string.zalogame_share_ok), Toast.LENGTH_LONG).show();
@@ -212,7 +212,7 @@ public class FacebookManager
 							try
 							{
 								// publish the action
-								FacebookDialog shareDialog = (new FacebookDialog.PhotoShareDialogBuilder(act))
+								FacebookDialog shareDialog = new FacebookDialog.PhotoShareDialogBuilder(act)
 									.addPhotos(Arrays.asList(image))
 									.setRequestCode(FACEBOOK_DIALOG_REQUEST_CODE)
 									.build();

@@ -118,8 +118,7 @@ public class WeGame
      */
     public void WGLogin(int platform) {
     	Log.d("Zalo", "WeGame::WGLogin()");
-    	JSONObject json = null;
-    	json = WeGameLoginRecord.getInstance().loadLoginRecordFromDb();
+    	JSONObject json = WeGameLoginRecord.getInstance().loadLoginRecordFromDb();
     	if (json == null)
     	{
 	    	mWeGameListener.onLogin(platform);
@@ -141,7 +140,7 @@ public class WeGame
 						TokenRet wxRefresh = new TokenRet();
 						wxRefresh.type = WeGame.eToken_ZALO_Refresh;
 						wxRefresh.value = json.getString(WeGameLoginRecord.TOKEN_WX_REFRESH);
-						wxRefresh.expiration = Long.valueOf(json.getString(WeGameLoginRecord.TOKEN_WX_REFRESH_EXPIRE)).longValue();
+						wxRefresh.expiration = Long.parseLong(json.getString(WeGameLoginRecord.TOKEN_WX_REFRESH_EXPIRE));
 						loginRet.token.add(wxRefresh);
 					}
 					else
@@ -149,7 +148,7 @@ public class WeGame
 						TokenRet wxCode = new TokenRet();
 						wxCode.type = WeGame.eToken_ZALO_Code;
 						wxCode.value = json.getString(WeGameLoginRecord.TOKEN_WX_CODE);
-						wxCode.expiration = Long.valueOf(json.getString(WeGameLoginRecord.TOKEN_WX_CODE_EXPIRE)).longValue();
+						wxCode.expiration = Long.parseLong(json.getString(WeGameLoginRecord.TOKEN_WX_CODE_EXPIRE));
 						loginRet.token.add(wxCode);
 					}
 					loginRet.user_id = json.getString(WeGameLoginRecord.USER_ID);			
@@ -265,7 +264,7 @@ public class WeGame
     
 	public void setToken(String open_id, int type, String value, int expiration) {
 		Log.d("WeGame", "WeGame::setToken()");
-		Log.d("WeGame", "- token_type: " + String.valueOf(type));
+		Log.d("WeGame", "- token_type: " + type);
 		WeGameLoginRecord.getInstance().updateToken(open_id, type, value, expiration);
     	Log.d("WeGame", "~WeGame::setToken()");
 	}
@@ -316,7 +315,7 @@ public class WeGame
      */
     public void OnLoginNotify(LoginRet loginRet)
     {
-        android.util.Log.d("WeGame", "OnLoginNotify");
+        Log.d("WeGame", "OnLoginNotify");
         m_openId = loginRet.open_id;
         if (mObserver == null) {
         	Log.d("WeGame", "WeGame OnLoginNotify C++ OnLoginNotify");
@@ -332,7 +331,7 @@ public class WeGame
 
     public void OnShareNotify(ShareRet shareRet)
     {
-        android.util.Log.d("WeGame", "OnShareNotify");
+        Log.d("WeGame", "OnShareNotify");
         if (mObserver == null) {
             WGPlatformObserverForSO.OnShareNotify(shareRet);
         } else {
@@ -342,7 +341,7 @@ public class WeGame
 
     public void OnWakeupNotify(WakeupRet wakeupRet)
     {
-        android.util.Log.d("WeGame", "OnWakeupNotify Platform: " + wakeupRet.platform + "OpenId: " + wakeupRet.open_id);
+        Log.d("WeGame", "OnWakeupNotify Platform: " + wakeupRet.platform + "OpenId: " + wakeupRet.open_id);
         if (mObserver == null) {
             WGPlatformObserverForSO.OnWakeupNotify(wakeupRet);
         } else {

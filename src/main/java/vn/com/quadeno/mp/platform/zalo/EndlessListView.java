@@ -87,7 +87,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 	{
 		LayoutInflater inflater = (LayoutInflater) super.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		footer = (View) inflater.inflate(resId, null);
+		footer = inflater.inflate(resId, null);
 		this.addFooterView(footer);
 	}
 

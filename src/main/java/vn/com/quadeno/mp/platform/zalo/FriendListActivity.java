@@ -562,12 +562,10 @@ public class FriendListActivity extends ActionBarActivity implements EndlessList
 		}
 
 		final List<String> to = new ArrayList<String>();
-		@SuppressWarnings("rawtypes")
-		Iterator it = selectedFriends.entrySet().iterator();
+		Iterator<Map.Entry<String, Integer>> it = selectedFriends.entrySet().iterator();
 		while (it.hasNext()) {
-			@SuppressWarnings("rawtypes")
-			Map.Entry pairs = (Map.Entry) it.next();
-			to.add((String) pairs.getKey());
+			Map.Entry<String, Integer> pairs = it.next();
+			to.add(pairs.getKey());
 		}
 
 		// Every successful send reports errCode 0 and then closes the screen.

@@ -261,8 +261,7 @@ public class WGPlatform {
 		return bSupport;
 	}
 	public static String WGGetPf(String type) {
-		WGPfManager pf = WGPfManager.getInstance();
-		return pf.getPf(type);
+		return WGPfManager.getInstance().getPf(type);
 	}
 	
 	/**

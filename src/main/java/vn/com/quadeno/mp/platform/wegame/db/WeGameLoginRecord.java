@@ -127,8 +127,7 @@ public class WeGameLoginRecord extends WeGameBaseDb {
 				loginRet.open_id = obj.getString(OPEN_ID);
 				loginRet.platform = obj.getInt(PLATFORM_ID);
 				
-				TokenRet tokenRet = null;
-				tokenRet = new TokenRet();
+				TokenRet tokenRet = new TokenRet();
 				tokenRet.type = WeGame.eToken_ZALO_Access;
 				tokenRet.value = obj.getString(TOKEN_WX_ACCESS);
 				tokenRet.expiration = obj.getLong(TOKEN_WX_ACCESS_EXPIRE);
@@ -360,47 +359,33 @@ public class WeGameLoginRecord extends WeGameBaseDb {
 				c.moveToFirst();
 				// Index 0 is the ID column, so 1 to 14 follow the CREATE TABLE order. Adding or
 				// moving a column shifts these indices.
-				String openid = c.getString(1 );
-				obj.put(OPEN_ID, openid);
+				obj.put(OPEN_ID, c.getString(1));
 				
-				String platformid = c.getString(2 );
-				obj.put(PLATFORM_ID, platformid);
+				obj.put(PLATFORM_ID, c.getString(2));
 				
-				String tokenqqaccess = c.getString(3 );
-				obj.put(TOKEN_QQ_ACCESS, tokenqqaccess);
+				obj.put(TOKEN_QQ_ACCESS, c.getString(3));
 				
-				String tokenqqaccessexpire = c.getString(4 );
-				obj.put(TOKEN_QQ_ACCESS_EXPIRE, tokenqqaccessexpire);
+				obj.put(TOKEN_QQ_ACCESS_EXPIRE, c.getString(4));
 				
-				String tokenqqpay = c.getString(5 );
-				obj.put(TOKEN_QQ_PAY,tokenqqpay);
+				obj.put(TOKEN_QQ_PAY, c.getString(5));
 				
-				String tokenqqpayexpire = c.getString(6 );
-				obj.put(TOKEN_QQ_PAY_EXPIRE, tokenqqpayexpire);
+				obj.put(TOKEN_QQ_PAY_EXPIRE, c.getString(6));
 				
-				String tokenwxaccess = c.getString(7 );
-				obj.put(TOKEN_WX_ACCESS, tokenwxaccess);
+				obj.put(TOKEN_WX_ACCESS, c.getString(7));
 				
-				String tokenwxaccessexpire = c.getString(8 );
-				obj.put(TOKEN_WX_ACCESS_EXPIRE, tokenwxaccessexpire);
+				obj.put(TOKEN_WX_ACCESS_EXPIRE, c.getString(8));
 				
-				String tokenwxcode = c.getString(9 );
-				obj.put(TOKEN_WX_CODE, tokenwxcode);
+				obj.put(TOKEN_WX_CODE, c.getString(9));
 				
-				String tokenwxcodeexpire = c.getString(10 );
-				obj.put(TOKEN_WX_CODE_EXPIRE, tokenwxcodeexpire);
+				obj.put(TOKEN_WX_CODE_EXPIRE, c.getString(10));
 				
-				String tokenwxrefresh = c.getString(11 );
-				obj.put(TOKEN_WX_REFRESH, tokenwxrefresh);
+				obj.put(TOKEN_WX_REFRESH, c.getString(11));
 				
-				String tokenwxrefreshexpire = c.getString(12 );
-				obj.put(TOKEN_WX_REFRESH_EXPIRE, tokenwxrefreshexpire);
+				obj.put(TOKEN_WX_REFRESH_EXPIRE, c.getString(12));
 				
-				String userid = c.getString(13 );
-				obj.put(USER_ID, userid);
+				obj.put(USER_ID, c.getString(13));
 				
-				String desc = c.getString(14 );
-				obj.put(DESC, desc);
+				obj.put(DESC, c.getString(14));
 				
 				return obj;
 			}
