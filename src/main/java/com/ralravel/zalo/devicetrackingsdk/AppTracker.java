@@ -42,7 +42,7 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 			Log.v("app data still valid no need to load");
 			packageNames = storage.getPackageNames();
 			scanPackageNames(packageNames);
-			return storage.getInstalledPackagedName();
+			return storage.getInstalledPackageNames();
 		} else if(isInitialized){
 			// need refresh
 			downloadPackageNames();
@@ -52,7 +52,7 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 	
 	private boolean isAppDataValid(){
 		if(!isInitialized)return false;
-		long exp = storage.getPackagedNameExpiredTime();
+		long exp = storage.getPackageNamesExpiredTime();
 		return exp > System.currentTimeMillis();
 	}
 	
@@ -83,7 +83,7 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 		scanPackageNames(packageNames);
 	}
 	
-	void onLoadPackagedNames(){
+	void onLoadPackageNames(){
 		isInitialized = true;
 		prepareAppInfoData();
 	}
@@ -135,31 +135,31 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 	}
 	
 	private void doLoadPackageNames(){
-		storage.loadPackagedNames();
-		onLoadPackagedNames();
+		storage.loadPackageNames();
+		onLoadPackageNames();
 	}
 	
-	private void doScanPackageNames(final List<String> scanPackedNames){
-		if(scanPackedNames.size() == 0)return;
-		final List<String> pns = storage.getPackageNames();
-		List<String> ipn = storage.getInstalledPackagedName();
+	private void doScanPackageNames(final List<String> namesToScan){
+		if(namesToScan.size() == 0)return;
+		final List<String> remaining = storage.getPackageNames();
+		List<String> installed = storage.getInstalledPackageNames();
 		Log.v("scaning package name");
 
-		for(int i=0;i<scanPackedNames.size();i++){
-			final String str = scanPackedNames.get(i);
+		for(int i=0;i<namesToScan.size();i++){
+			final String packageName = namesToScan.get(i);
 
-			if( !ipn.contains(str) && isPackageNameInstalled(str)){
-				ipn.add(str);
-				Log.v("found installed app " + str);
+			if( !installed.contains(packageName) && isPackageNameInstalled(packageName)){
+				installed.add(packageName);
+				Log.v("found installed app " + packageName);
 			}
-			pns.remove(str);
+			remaining.remove(packageName);
 		}
-		storage.setPackagedNames(pns, storage.getPackagedNameExpiredTime(),ipn);
+		storage.setPackageNames(remaining, storage.getPackageNamesExpiredTime(),installed);
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
-				onScanPackageNames(pns);
+				onScanPackageNames(remaining);
 			}
 		});
 	}
@@ -177,7 +177,7 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 			request.addParams("pl","android");
 			JSONObject jsonObject = request.getJSON();
 
-			final List<String> packagedName = new ArrayList<String>();
+			final List<String> packageNames = new ArrayList<String>();
 			long expiredTime = 0;
 
 			if (jsonObject != null) {
@@ -186,19 +186,19 @@ public class AppTracker implements IAppTracker,Handler.Callback {
 					JSONObject data = jsonObject.getJSONObject("data");
 					JSONArray japps = data.optJSONArray("apps");
 					for (int i = 0; i < japps.length(); ++i) {
-						packagedName.add(japps.getString(i));
+						packageNames.add(japps.getString(i));
 					}
 					expiredTime = data.optLong("expiredTime") + System.currentTimeMillis();
 				}
 			}
 
-			storage.setPackagedNames(packagedName, expiredTime,new ArrayList<String>());
+			storage.setPackageNames(packageNames, expiredTime,new ArrayList<String>());
 
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					onDownloadedPackageNames(packagedName);
+					onDownloadedPackageNames(packageNames);
 				}
 			});
 		} catch (Exception err) {

@@ -98,7 +98,7 @@ public class DeviceTrackerTest extends AppTest {
 		installPackage("com.example.app3");
 		installPackage("com.example.app55");
 		Storage storage = new Storage(app);
-		storage.setPackagedNames(Collections.<String>emptyList(), 0, Collections.<String>emptyList());
+		storage.setPackageNames(Collections.<String>emptyList(), 0, Collections.<String>emptyList());
 		final AppTracker tracker = new AppTracker(app, storage);
 		waitFor(() -> tracker.prepareAppInfoData().size() == 2);
 		assertEquals(Arrays.asList("com.example.app3", "com.example.app55"), tracker.prepareAppInfoData());

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 /**
  * The SDK's saved state in SharedPreferences: the login (OAuth code, access token, Zalo id and
  * name, guest flags), the device id, and AppTracker's package lists, which are held in memory
- * after loadPackagedNames.
+ * after loadPackageNames.
  */
 public class Storage {
 	private static final String PREFS = "zacPref";
@@ -99,25 +99,25 @@ public class Storage {
 		prefs.edit().putString("deviceId", id).commit();
 	}
 
-	public synchronized void loadPackagedNames() {
+	public synchronized void loadPackageNames() {
 		packageNames = readList("packageNames");
 		installedPackageNames = readList("installedPackageNames");
 	}
 
-	/** A copy of the names still to scan; setPackagedNames keeps what is left. */
+	/** A copy of the names still to scan; setPackageNames keeps what is left. */
 	public synchronized List<String> getPackageNames() {
 		return new ArrayList<String>(packageNames);
 	}
 
-	public synchronized List<String> getInstalledPackagedName() {
+	public synchronized List<String> getInstalledPackageNames() {
 		return new ArrayList<String>(installedPackageNames);
 	}
 
-	public long getPackagedNameExpiredTime() {
+	public long getPackageNamesExpiredTime() {
 		return prefs.getLong("packageNamesExpiredTime", 0);
 	}
 
-	public synchronized void setPackagedNames(List<String> names, long expiredTime, List<String> installed) {
+	public synchronized void setPackageNames(List<String> names, long expiredTime, List<String> installed) {
 		packageNames = new ArrayList<String>(names);
 		installedPackageNames = new ArrayList<String>(installed);
 		prefs.edit().putString("packageNames", new JSONArray(names).toString())

@@ -60,17 +60,17 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 		if (this.getAdapter() == null || this.getAdapter().getCount() == 0 || isDone)
 			return; // nothing to load or load more finished
 		// Fires once the last row is visible, e.g. 10 + 5 against 15 items. The argument is how
-		// far l passes the count, here 0.
-		int l = firstVisibleItem + visibleItemCount;
-		if (l >= totalItemCount && !isLoading) // It is time to add new data.
+		// far lastItem passes the count, here 0.
+		int lastItem = firstVisibleItem + visibleItemCount;
+		if (lastItem >= totalItemCount && !isLoading) // It is time to add new data.
 		{
 			Log.i("Zalo", "onScroll loadData");
-			Log.i("Zalo", "l: " + l);
+			Log.i("Zalo", "lastItem: " + lastItem);
 			Log.i("Zalo", "totalItemCount: " + totalItemCount);
 			addFooterView(footer);
 			isLoading = true;
 			// The listener must be set before the list can scroll to its end.
-			listener.loadData(l - totalItemCount);
+			listener.loadData(lastItem - totalItemCount);
 		}
 	}
 
