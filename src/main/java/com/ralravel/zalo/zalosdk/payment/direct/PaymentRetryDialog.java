@@ -134,25 +134,25 @@ public class PaymentRetryDialog extends PaymentDialog implements
 		protected JSONObject doInBackground(Void... v) {
 			JSONObject jo_result = null;
 			try {
-				HttpClientRequestEx c = new HttpClientRequestEx(
+				HttpClientRequestEx request = new HttpClientRequestEx(
 						HttpClientRequestEx.Type.POST, URLDecoder.decode(
 								transaction.statusUrl, "utf-8"));
 
-				c.addParams("zacTranxID", transaction.zacTranxID);
-				c.addParams("UDID", transaction.UDID);
-				c.addParams("from", transaction.from);
-				c.addParams("version", "2.0.630.1");
+				request.addParams("zacTranxID", transaction.zacTranxID);
+				request.addParams("UDID", transaction.UDID);
+				request.addParams("from", transaction.from);
+				request.addParams("version", "2.0.630.1");
 
 				String zdId = ZaloOAuth.Instance.getDeviceId();
 				if (!TextUtils.isEmpty(zdId))
-					c.addParams("zdId", zdId);
+					request.addParams("zdId", zdId);
 
 				long startTime = System.currentTimeMillis();
 				long retryTime = 1000;
 				
 				// poll until the server reports a final status or the timeout passes
 				while (System.currentTimeMillis() - startTime <= this.timeOut) {
-					jo_result = c.getJSON();
+					jo_result = request.getJSON();
 					// A negative "e" and a "status" of 0 both mean retry after one second. Any
 					// other status ends polling early.
 					if (jo_result.getInt("e") < 0) {
@@ -166,7 +166,7 @@ public class PaymentRetryDialog extends PaymentDialog implements
 					}
 				}
 
-				jo_result = c.getJSON();
+				jo_result = request.getJSON();
 				
 			} catch (Exception e1) {
 				e1.printStackTrace();
