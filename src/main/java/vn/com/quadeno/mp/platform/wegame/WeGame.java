@@ -139,7 +139,7 @@ public class WeGame
 					{
 						TokenRet wxRefresh = new TokenRet();
 						wxRefresh.type = WeGame.eToken_ZALO_Refresh;
-						wxRefresh.value = json.getString(WeGameLoginRecord.TOKEN_WX_REFRESH);
+						wxRefresh.value = refreshToken;
 						wxRefresh.expiration = Long.parseLong(json.getString(WeGameLoginRecord.TOKEN_WX_REFRESH_EXPIRE));
 						loginRet.token.add(wxRefresh);
 					}
